@@ -1,0 +1,7 @@
+// Part of the stand-in for the Play billing library, which no registry here serves (see BillingStore).
+package com.android.billingclient.api;
+
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,8 @@
+// Part of the stand-in for the Play billing library, which no registry here serves (see BillingStore).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list);
+}

@@ -1,0 +1,33 @@
+// Part of the stand-in for the Play billing library, which no registry here serves (see BillingStore).
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A product's store details, read from their JSON. */
+public class SkuDetails {
+    private final String mOriginalJson;
+    private final JSONObject mParsedJson;
+
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
+        mOriginalJson = jsonSkuDetails;
+        mParsedJson = new JSONObject(jsonSkuDetails);
+    }
+
+    public String getSku() {
+        return mParsedJson.optString("productId");
+    }
+
+    public String getType() {
+        return mParsedJson.optString("type");
+    }
+
+    public String getPrice() {
+        return mParsedJson.optString("price");
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails: " + mOriginalJson;
+    }
+}
