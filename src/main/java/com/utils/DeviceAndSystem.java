@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -112,7 +114,7 @@ public class DeviceAndSystem
     }
 
     //methods for local notifications
-    private void createNotificationChannel() {
+    private void createNotificationChannel(Context context) {
         // The flag is set before the version check, so the channel is created at most once per
         // instance and older versions skip straight through on later calls.
         if (createdNotificationChannel)
@@ -122,7 +124,7 @@ public class DeviceAndSystem
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, importance);
-            NotificationManager notificationManager = activity.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
     }
@@ -189,7 +191,7 @@ public class DeviceAndSystem
         log("addLocalNotification id=" + identifier  + "  time = " + time + " title = " + title + " message = " + message);
 
         //notification channel
-        createNotificationChannel();
+        createNotificationChannel(activity);
 
         //intent
         Intent intent = new Intent(activity, mainClass);
@@ -229,6 +231,28 @@ public class DeviceAndSystem
 
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, futureInMillis, alarmIntent);
+    }
+
+    /**
+     * Posts a notification that opens pMainClass. It works from the given context alone, so it
+     * also works when Init never ran.
+     */
+    public void sendLocalNotification(Context context, Class<?> pMainClass) {
+
+        createNotificationChannel(context);
+
+        Intent intent = new Intent(context, pMainClass);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, modifyPendingIntentFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(icon != 0 ? icon : context.getApplicationInfo().icon)
+                .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                .setAutoCancel(true)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setContentIntent(pendingIntent);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(NOTIFICATION_CHANNEL_ID.hashCode(), builder.build());
     }
 
     public void cancelLocalNotifications(String identifier) {
@@ -496,6 +520,9 @@ public class DeviceAndSystem
     }
 
     public String getClipBoardText() {
-        return null;
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = clipboard.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0) return null;
+        return clip.getItemAt(0).coerceToText(activity).toString();
     }
 }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.utils.Admob;
@@ -11,6 +13,7 @@ import com.utils.AppRater;
 import com.utils.AudioHelper;
 import com.utils.DeviceAndSystem;
 import com.utils.FileHelper;
+import com.utils.GAnalytics;
 import com.utils.GPlayService;
 import com.utils.GameControllerInput;
 import com.utils.IShareHelper;
@@ -80,6 +83,21 @@ public class ZombieSafari extends Cocos2dxActivity implements IShareHelper {
         AppRater.getInstance().init(this, getResources().getString(R.string.app_name));
         initIAPBillingInterface();
         GPlayService.getInstance().init(this);
+        GAnalytics.getInstance().init(this, GA_TRACKER_ID);
+        GameControllerInput.getInstance().setContext(this);
+        GameControllerInput.getInstance().init();
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        GameControllerInput.getInstance().dispatchKeyEvent(event);
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean dispatchGenericMotionEvent(MotionEvent event) {
+        GameControllerInput.getInstance().dispatchGenericMotionEvent(event);
+        return super.dispatchGenericMotionEvent(event);
     }
 
     private void _log(String msg) {
