@@ -6,11 +6,9 @@ import org.json.JSONObject;
 
 /** A product's store details, read from their JSON. */
 public class SkuDetails {
-    private final String mOriginalJson;
     private final JSONObject mParsedJson;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        mOriginalJson = jsonSkuDetails;
         mParsedJson = new JSONObject(jsonSkuDetails);
     }
 
@@ -24,10 +22,5 @@ public class SkuDetails {
 
     public String getPrice() {
         return mParsedJson.optString("price");
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + mOriginalJson;
     }
 }
