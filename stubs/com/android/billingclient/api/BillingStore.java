@@ -101,7 +101,9 @@ public final class BillingStore {
     }
 
     static synchronized boolean acknowledge(String purchaseToken) {
-        return isOwned(purchaseToken) && sAcknowledged.add(purchaseToken);
+        if (!isOwned(purchaseToken)) return false;
+        sAcknowledged.add(purchaseToken);
+        return true;
     }
 
     private static List<Purchase> listOf(Map<String, List<Purchase>> purchases, String type) {
