@@ -12,7 +12,7 @@ public class MainActivity extends Activity {
         // first.
         super.onCreate(savedInstanceState);
 
-        setContentView(R.string.abc_menu_sym_shortcut_label);
+        setContentView(R.layout.main);
 
     }
 }

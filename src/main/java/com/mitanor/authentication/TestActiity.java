@@ -16,7 +16,7 @@ public class TestActiity extends Activity {
         // the superclass call.
         super.onCreate(savedInstanceState);
 
-        setContentView(R.string.abc_menu_sym_shortcut_label);
+        setContentView(R.layout.main);
 
     }
 }
