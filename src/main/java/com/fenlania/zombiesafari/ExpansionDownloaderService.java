@@ -30,6 +30,6 @@ public class ExpansionDownloaderService extends DownloaderService
 	@Override
 	public String getAlarmReceiverClassName()
 	{
-		return ExpansionDownloaderService.class.getName();
+		return AlarmReceiver.class.getName();
 	}
 }

@@ -27,7 +27,7 @@ public class ExpansionDownloaderServiceTest {
             if (item.type == Log.INFO) lines.add(item.msg);
         }
         assertEquals(List.of(
-                "licence check: key of 22 characters, salt of 20 bytes, alarm receiver " + ExpansionDownloaderService.class.getName(),
+                "licence check: key of 22 characters, salt of 20 bytes, alarm receiver " + AlarmReceiver.class.getName(),
                 "licence refused: nothing downloaded"), lines);
     }
 }
