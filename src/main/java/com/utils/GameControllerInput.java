@@ -84,7 +84,7 @@ public class GameControllerInput
     private final static int PERIOD = 2000;
     private final ScheduledExecutorService mScheduler = Executors.newScheduledThreadPool(1);
 
-    public void updateDevices() {
+    public synchronized void updateDevices() {
         try {
             int ids[] = InputDevice.getDeviceIds();
 
@@ -94,7 +94,7 @@ public class GameControllerInput
 
                 // Only devices with the joystick source bits are tracked. Already-known ids are
                 // skipped, so each device triggers one connect event.
-                if ( InputDevice.SOURCE_JOYSTICK == (device.getSources() & InputDevice.SOURCE_JOYSTICK) &&
+                if ( null != device && InputDevice.SOURCE_JOYSTICK == (device.getSources() & InputDevice.SOURCE_JOYSTICK) &&
                         null == getController(ids[i])) {
                     GameController controller = new GameController(device);
                     mControllers.add(controller);
@@ -149,7 +149,7 @@ public class GameControllerInput
     }
 
     // Common controller functions. Very useful.
-    GameController getController(int deviceId) {
+    synchronized GameController getController(int deviceId) {
         for (int i = 0; i < mControllers.size(); i++) {
             if (mControllers.get(i).getId() == deviceId)
                 return mControllers.get(i);
