@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.utils.Admob;
 import com.utils.AppRater;
@@ -57,13 +58,12 @@ public class ZombieSafari extends Cocos2dxActivity implements IShareHelper {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         _log("onCreate");
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set before super.onCreate builds the
-        // GL view so the game starts without a status bar.
-        getWindow().setFlags(1024, 1024);
-        if (Build.VERSION.SDK_INT >= 28) {
-            // The cutout mode field only exists from API 28; 1 lets the window extend into the
-            // short-edge cutout area.
-            getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+        // Set before super.onCreate builds the GL view so the game starts without a status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            // The cutout mode field only exists from API 28; short edges lets the window extend
+            // into the cutout area.
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         this._instance = this;
         super.onCreate(savedInstanceState);
@@ -195,7 +195,7 @@ public class ZombieSafari extends Cocos2dxActivity implements IShareHelper {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
                     // re-enter immersive mode when the status bar reappears
-                    if ((visibility & 4) == 0) {
+                    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                         ZombieSafari.this.setImmersiveMode();
                     }
                 }
@@ -209,10 +209,11 @@ public class ZombieSafari extends Cocos2dxActivity implements IShareHelper {
         try {
             if (getActivity().getWindow() != null && getActivity().getWindow().getDecorView() != null) {
                 _log("setImmersiveMode");
-                // The new flags are OR'd onto the current ones so no existing flag is cleared:
-                // 1024 and 512 lay out behind the bars, 2 hides navigation, 256 keeps the layout
-                // stable, 4096 makes immersive sticky and 4 hides the status bar.
-                int flags = getActivity().getWindow().getDecorView().getSystemUiVisibility() | 1024 | 2 | 256 | 512 | 4096 | 4;
+                // The new flags are OR'd onto the current ones so no existing flag is cleared.
+                int flags = getActivity().getWindow().getDecorView().getSystemUiVisibility()
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN;
                 getActivity().getWindow().getDecorView().setSystemUiVisibility(flags);
             }
         } catch (Exception exp) {
