@@ -78,8 +78,8 @@ public class ZombieSafari extends Cocos2dxActivity implements IShareHelper {
         AudioHelper.getInstance().setContext(this);
         DeviceAndSystem.getInstance().Init(this, ZombieSafari.class, R.drawable.ic_notification);
         ShareInterface.getInstance().Init(this, this, R.string.app_share_file_provider);
-        UnityAds.getInstance().init(this, "YOUR_UNITYADS_APP_ID");
-        Admob.getInstance().Init(this, getMainFrameLayout(), null, "YOUR_ADMOB_INTERSTITIAL_UNIT_ID", "YOUR_ADMOB_REWARDED_UNIT_ID");
+        UnityAds.getInstance().init(this, UNITYADS_APP_ID);
+        Admob.getInstance().Init(this, getMainFrameLayout(), null, ADMOB_INTERSTITIAL_UNIT_ID, ADMOB_REWARDED_UNIT_ID);
         AppRater.getInstance().init(this, getResources().getString(R.string.app_name));
         initIAPBillingInterface();
         GPlayService.getInstance().init(this);
