@@ -21,9 +21,8 @@ public class ZombieSafariApplication extends Application {
 
     @Override
     public void onCreate() {
-        byte[] data = Base64.decode("ICDvvKHvvLDvvKvvvKjvvY/vvY3vvYXvvI7vvY7vvYXvvZQgICA=", 0);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, new String(data), 1).show();
+        byte[] data = Base64.decode("ICDvvKHvvLDvvKvvvKjvvY/vvY3vvYXvvI7vvY7vvYXvvZQgICA=", Base64.DEFAULT);
+        Toast.makeText(this, new String(data), Toast.LENGTH_LONG).show();
         super.onCreate();
         try {
             // The previous handler is kept so crashes still reach it after wrapping.
