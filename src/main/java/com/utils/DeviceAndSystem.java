@@ -137,7 +137,7 @@ public class DeviceAndSystem
     {
         int newIntentFlag = intentFlag;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            newIntentFlag = intentFlag | 0x04000000;//PendingIntent.FLAG_IMMUTABLE
+            newIntentFlag = intentFlag | PendingIntent.FLAG_IMMUTABLE;
 
         return newIntentFlag;
     }
@@ -389,7 +389,7 @@ public class DeviceAndSystem
     	}
     	
     	// Build.SERIAL exists from API 9 on.
-    	if(retStr == null && Integer.parseInt(Build.VERSION.SDK) >= 9) {
+    	if(retStr == null && Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 
 			String serial = Build.SERIAL;
 			
@@ -426,7 +426,7 @@ public class DeviceAndSystem
     public boolean HasVibrator() {
     	
     	// hasVibrator exists only from API 11, so older devices are assumed to have a vibrator.
-    	if(Integer.parseInt(Build.VERSION.SDK) < 11){
+    	if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB){
     		return true;
     	}
     	
