@@ -70,9 +70,7 @@ public class GAnalytics
 	{
 		mTracker = getDefaultTracker();
 		log("sendEvent: " + category + " " + action + " " + label);
-		// Widened because the event builder takes a long value; 5 becomes 5L.
-		long val = value;
-		mTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(val).build());
+		mTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
 	}
 
 	public void setDimension(int index, String value, boolean newSession)
